@@ -137,6 +137,7 @@ public class RobotAvengers extends Activity {
         if (ad != null) {
             ad.destroy();
         }
+        _panel.soundPool.release();
         super.onDestroy();
     }
 
@@ -502,6 +503,7 @@ public class RobotAvengers extends Activity {
                 editor.putBoolean("sound", MyApp.soundOn);
                 editor.putBoolean("auto", MyApp.rockOn);
                 editor.putBoolean("back", MyApp.backOn);
+                editor.putInt("hs", MyApp.hiscore);
                 editor.commit();
             } catch (Exception e) {
             }
@@ -540,6 +542,9 @@ public class RobotAvengers extends Activity {
             tempY = (int) (event.getY(pointerIndex) * scaleY);
 
 
+            // The game thread draws each frame holding holder, so a touch waits for the frame and
+            // never changes the robots or the shared loop counters in the middle of one.
+            synchronized (holder) {
             switch (action) {
 
                 case MotionEvent.ACTION_DOWN: // initial press
@@ -595,6 +600,8 @@ public class RobotAvengers extends Activity {
                         count = 0;
                         blasterx = 220;
                         interstitial_delay = 0;
+                        shot_count = 0;
+                        hit_count = 0;
                     }
                     if ((game_status == 0) & (tempX > 150) & (tempX < 350) & (tempY > 680) & (tempY < 800)) {     // settings selected
                         showInterstitial();
@@ -646,6 +653,7 @@ public class RobotAvengers extends Activity {
                     }
                     break;
             }
+            }
             return true;
         }
 
@@ -673,7 +681,7 @@ public class RobotAvengers extends Activity {
             case 2:                             // draw the background bitmap
 
                 paint.setAlpha(100);
-                canvas1.drawBitmap(backdrop3, 1, 800 - backdrop2.getHeight(), paint);
+                canvas1.drawBitmap(backdrop3, 1, 800 - backdrop3.getHeight(), paint);
                 break;
         }
     }
@@ -859,7 +867,7 @@ public class RobotAvengers extends Activity {
                 // check if a robot is going to fire a bolt and process the bolt
 
                 // select a robot to fire
-                tmp_robot = rand.nextInt(26);
+                tmp_robot = rand.nextInt(27);
                 // An enemy bolt slot is free when its y is below 1. Bolts that leave the bottom
                 // are parked at -100.
                 if ((robot_state[tmp_robot] == 0) & (enemy_bomby[main_loop] < 1) & (rand.nextInt(5000) < (level * 10)) & (playerhit == 0) & (game_status == 1)) {

@@ -58,7 +58,7 @@ public class RobotAvengersTest {
         panel.rand = new Random() {
             @Override
             public int nextInt(int bound) {
-                return bound == 26 ? 10 : fires ? 0 : bound - 1;
+                return bound == 27 ? 10 : fires ? 0 : bound - 1;
             }
         };
     }
@@ -148,7 +148,13 @@ public class RobotAvengersTest {
 
     @Test
     public void startBeginsLevelOneWithTheFormationInPlace() throws Exception {
-        tap(START_X, START_Y);
+        Thread touch = new Thread(() -> tap(START_X, START_Y));
+        synchronized (panel.holder) {   // as the draw thread holds it for a frame
+            touch.start();
+            touch.join(500);
+            assertEquals(0, value("game_status"));
+        }
+        touch.join();
         play.frames(1);
         assertEquals(1, value("game_status"));
         assertEquals(1, value("level"));
@@ -309,9 +315,16 @@ public class RobotAvengersTest {
         playUntilGameOver();
         assertTrue(drawn(Color.WHITE, 127, 705, 300, 723));
         assertEquals(60, preferences().getInt("hs", 0));
+        play.controller.pause();
         MyApp.hiscore = 0;
-        play.controller.pause().resume();
+        play.controller.resume();
         assertEquals(60, MyApp.hiscore);
+        tap(START_X, START_Y);
+        set("score", 60);
+        tap(FIRE_X, BUTTON_Y);
+        play.frames(25);
+        play.controller.pause().resume();
+        assertEquals(120, MyApp.hiscore);
     }
 
     @Test
@@ -381,9 +394,9 @@ public class RobotAvengersTest {
         assertTrue(panel.running);
         assertNotEquals(Thread.State.NEW, thread.getState());
         tap(START_X, START_Y);
-        preferences().edit().putInt("hs", 500).commit();
         MyApp.soundOn = false;
         play.controller.pause();
+        preferences().edit().putInt("hs", 500).commit();
         assertFalse(panel.running);
         assertFalse(thread.isAlive());
         assertFalse(preferences().getBoolean("sound", true));
