@@ -20,9 +20,9 @@ public class settings extends Activity implements CompoundButton.OnCheckedChange
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings);
 
-        sound = (CheckBox) findViewById(R.id.sound);
-        back = (CheckBox) findViewById(R.id.back);
-        rock = (CheckBox) findViewById(R.id.rock);
+        sound = findViewById(R.id.sound);
+        back = findViewById(R.id.back);
+        rock = findViewById(R.id.rock);
         sound.setChecked(MyApp.soundOn);
         back.setChecked(MyApp.backOn);
         rock.setChecked(MyApp.rockOn);
