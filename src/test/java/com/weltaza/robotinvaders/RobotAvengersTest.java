@@ -38,7 +38,7 @@ import java.lang.reflect.Field;
 import java.util.Random;
 
 /**
- * One test a job of ../shared/JOBS.md, then the rules they rest on, on the game as Play starts it.
+ * The game as Play starts it: what a player does, then the rules that play rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RobotAvengersTest {
@@ -122,7 +122,7 @@ public class RobotAvengersTest {
     }
 
     private SharedPreferences preferences() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("subattack", Context.MODE_PRIVATE);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(RobotAvengers.Panel.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     private int interstitialsShown() {
