@@ -68,7 +68,6 @@ public class RobotAvengers extends Activity {
         interstitial = new InterstitialAd(this);
 
         interstitial.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
-        AdRequest adRequest2 = new AdRequest.Builder().build();
 
 // Create ad listener to reload the interstitial ad when it is closed
         interstitial.setAdListener(new AdListener() {
@@ -82,7 +81,7 @@ public class RobotAvengers extends Activity {
 
             }
         });
-        interstitial.loadAd(adRequest2);
+        interstitial.loadAd(new AdRequest.Builder().build());
 
 // make the ad visible only once the advert has finished loading
         ad.setAdListener(new AdListener() {
@@ -605,8 +604,7 @@ public class RobotAvengers extends Activity {
                     }
                     if ((game_status == 0) & (tempX > 150) & (tempX < 350) & (tempY > 680) & (tempY < 800)) {     // settings selected
                         showInterstitial();
-                        Intent intent2 = new Intent(getApplicationContext(), settings.class);
-                        startActivity(intent2);
+                        startActivity(new Intent(getApplicationContext(), settings.class));
                     }
 
                     break;
