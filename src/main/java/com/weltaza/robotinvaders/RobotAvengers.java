@@ -878,7 +878,7 @@ public class RobotAvengers extends Activity {
                 if (enemy_bomby[main_loop] > 0) {
                     if ((game_status == 1) | (game_status == 2) | (game_status == 3)) {
                         // Bolts fall level+2 px per frame. The cap of 8 is reached from level 6.
-                        bomb_speed = (level * 1) + 2;
+                        bomb_speed = level + 2;
                         if (bomb_speed > 8) {
                             bomb_speed = 8;
                         }
